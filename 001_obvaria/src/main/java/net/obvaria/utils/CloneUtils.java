@@ -9,6 +9,8 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.Map;
 
+import org.apache.commons.lang3.SerializationUtils;
+
 import net.obvaria.reflection.MethodUtils;
 
 /**
