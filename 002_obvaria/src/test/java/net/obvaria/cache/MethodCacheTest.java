@@ -8,8 +8,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-import com.google.common.base.Functions;
-
 import net.obvaria.cache.MethodCache.MethodArgsInvokeFunction;
 
 public class MethodCacheTest {
@@ -103,7 +101,10 @@ public class MethodCacheTest {
 			fail();
 		} catch (UnsupportedOperationException e) {
 		}
-		Cache custom = FunctionCached.builder().getterFunction(Functions.constant("loaded")).build(Cache.class, true);
+		// invokeFunction sets deep-equal keys before MethodCache does it again
+		Cache custom = FunctionCached.builder()
+				.invokeFunction(new MethodArgsInvokeFunction<Integer>(Target.class, "twice", int.class))
+				.build(Cache.class, true);
 		assertEquals("called", custom.invoke(callable, 1));
 		assertEquals("called", custom.getCache().getUnchecked(new Object[] { 1 }));
 		try {
