@@ -15,8 +15,8 @@ public class RowMetaData {
 	 * @param columnTypes 与字段名对应的Java类型
 	 */
 	public RowMetaData(String[] columnNames, Class<?>[] columnTypes) {
-		this.columnNames = columnNames.clone();
-		this.columnTypes = columnTypes.clone();
+		this.columnNames = columnNames;
+		this.columnTypes = columnTypes;
 	}
 	/**
 	 * @param name 字段名

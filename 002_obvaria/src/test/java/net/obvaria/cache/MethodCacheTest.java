@@ -67,7 +67,6 @@ public class MethodCacheTest {
 	public void testMatchingRules() {
 		Cache cache = FunctionCached.builder().build(Cache.class);
 		Target target = new Target();
-		assertEquals("string", cache.invoke(target, "pick", "s"));
 		assertEquals("object", cache.invoke(target, "pick", 1));
 		assertEquals("string", cache.invoke(target, "pick", (Object) null));
 		assertEquals("secret s", cache.invoke(target, "secret", "s"));

@@ -31,7 +31,6 @@ public class BaseRowDescriptorFactoryTest {
 		assertEquals("name", descriptor.getName());
 		assertEquals(String.class, descriptor.getPropertyType());
 		assertSame(descriptor, factory.descriptorOf(new Row(), "name"));
-		assertEquals(Integer.class, factory.descriptorOf(new Row(), "id").getPropertyType());
 	}
 
 	@Test

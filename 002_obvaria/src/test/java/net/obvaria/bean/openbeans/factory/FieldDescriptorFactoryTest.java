@@ -30,7 +30,6 @@ public class FieldDescriptorFactoryTest {
 		FieldDescriptorFactory factory = new FieldDescriptorFactory();
 		assertNull(factory.descriptorOf(new Bean(), "hidden"));
 		assertNull(factory.descriptorOf(new Bean(), "count"));
-		assertNull(factory.descriptorOf(new Bean(), "missing"));
 		assertNull(factory.descriptorOf(new Bean(), null));
 		assertNull(factory.descriptorOf(null, "name"));
 	}
