@@ -122,8 +122,9 @@ public class CloneUtils {
 				// 找到拷贝构造方法
 				for(Constructor<?> ctor:input.getClass().getConstructors()){
 					// Takes the first public one-argument constructor whose parameter type is the
-					// input's class or a subclass of it; order among several matches is not fixed.
-					if(1==ctor.getParameterCount()&&targetType.isAssignableFrom(ctor.getParameters()[0].getType())){
+					// input's class, a superclass or an interface of it; order among several
+					// matches is not fixed.
+					if(1==ctor.getParameterCount()&&ctor.getParameters()[0].getType().isAssignableFrom(targetType)){
 						copyCtor=(Constructor<T>)ctor;
 						break;
 					}

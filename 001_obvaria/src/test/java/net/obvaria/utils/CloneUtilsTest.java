@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.function.Supplier;
 
 import org.junit.Test;
 
@@ -19,6 +20,27 @@ public class CloneUtilsTest {
 		}
 		public Point(Point other) {
 			this(other.x);
+		}
+	}
+	public static class Size implements Supplier<Integer> {
+		final int value;
+		public Size(int value) {
+			this.value = value;
+		}
+		public Size(Supplier<Integer> other) {
+			this(other.get());
+		}
+		public Size(LargeSize other) {
+			this(other.value * 2);
+		}
+		@Override
+		public Integer get() {
+			return value;
+		}
+	}
+	public static class LargeSize extends Size {
+		public LargeSize(int value) {
+			super(value);
 		}
 	}
 	public static class Box implements Serializable {
@@ -53,6 +75,11 @@ public class CloneUtilsTest {
 		Point pointCopy = CloneUtils.copy(point);
 		assertNotSame(point, pointCopy);
 		assertEquals(3, pointCopy.x);
+
+		Size size = new Size(5);
+		Size sizeCopy = CloneUtils.copy(size);
+		assertNotSame(size, sizeCopy);
+		assertEquals(5, sizeCopy.value);
 
 		Box box = new Box();
 		box.value = 9;

@@ -11,6 +11,7 @@ import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;
 import com.google.common.cache.ObjectDeepEquals;
 import com.google.common.cache.RemovalListener;
+import com.google.common.cache.RemovalNotification;
 import com.google.common.cache.Weigher;
 
 import java.lang.reflect.Modifier;
@@ -414,7 +415,20 @@ public class FunctionCached<K,V> implements Function<K, V> {
 		 * @return
 		 */
 		public Builder<K,V> removalListener(final RemovalListener<? super K,? super V> listener){
-			cacheBuilder.removalListener(listener);
+			// The cache holds Optional (nullable) and cached exceptions, so the listener is handed
+			// the unwrapped value, or null for a cached exception.
+			cacheBuilder.removalListener(new RemovalListener<K,Object>(){
+				@SuppressWarnings("unchecked")
+				@Override
+				public void onRemoval(RemovalNotification<K, Object> notification) {
+					Object value = notification.getValue();
+					if(value instanceof Exception){
+						value = null;
+					}else if(nullable && null != value){
+						value = ((Optional<V>) value).orNull();
+					}
+					listener.onRemoval(RemovalNotification.create(notification.getKey(), (V) value, notification.getCause()));
+				}});
 			return this;
 		}
 		/**

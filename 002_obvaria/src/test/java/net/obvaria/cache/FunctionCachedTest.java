@@ -2,6 +2,9 @@ package net.obvaria.cache;
 
 import static org.junit.Assert.*;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
@@ -10,6 +13,8 @@ import org.junit.Test;
 
 import com.google.common.base.Function;
 import com.google.common.base.Ticker;
+import com.google.common.cache.RemovalListener;
+import com.google.common.cache.RemovalNotification;
 
 public class FunctionCachedTest {
 	private final AtomicInteger calls = new AtomicInteger();
@@ -78,5 +83,26 @@ public class FunctionCachedTest {
 		nanos.addAndGet(TimeUnit.SECONDS.toNanos(2));
 		cached.get("a");
 		assertEquals(4, calls.get());
+	}
+
+	@Test
+	public void testRemovalListenerGetsValue() {
+		final List<Object> removed = new ArrayList<Object>();
+		FunctionCached<Object, String> cached = FunctionCached.builder().getterFunction(counted).nullable()
+				.maximumSize(1).removalListener(new RemovalListener<Object, String>() {
+					@Override
+					public void onRemoval(RemovalNotification<Object, String> notification) {
+						removed.add(notification.getValue());
+					}
+				}).build();
+		cached.get("a");
+		cached.get(new Object[0]);
+		try {
+			cached.get("bad");
+			fail();
+		} catch (IllegalStateException e) {
+		}
+		cached.get("b");
+		assertEquals(Arrays.asList("a!", null, null), removed);
 	}
 }
