@@ -31,7 +31,7 @@ public class CloneUtils {
 		if(isBaseType(input)){
 			return input;
 		}
-		T newIntance;
+		T newInstance;
 		if(input instanceof Cloneable){
 			try {
 				return (T)MethodUtils.invokeMethod(input, "clone", EMPTY_ARGS);
@@ -43,17 +43,17 @@ public class CloneUtils {
 		if(input instanceof Collection){
 			// Identity comparison is the "no copy made" signal: a helper returns the input itself
 			// when it cannot copy, so the next strategy is tried.
-			if(input!=(newIntance=tryConstructContainer(input,Collection.class))){
-				return newIntance;
+			if(input!=(newInstance=tryConstructContainer(input,Collection.class))){
+				return newInstance;
 			}
 		}
 		if(input instanceof Map){
-			if(input!=(newIntance=tryConstructContainer(input,Map.class))){
-				return newIntance;
+			if(input!=(newInstance=tryConstructContainer(input,Map.class))){
+				return newInstance;
 			}
 		}
-		if(input != (newIntance=tryCopyConstruct(input,input.getClass()))){
-			return newIntance;
+		if(input != (newInstance=tryCopyConstruct(input,input.getClass()))){
+			return newInstance;
 		}
 		// Serialization is tried only after the other copy strategies fail.
 		if(input instanceof Serializable){
@@ -130,7 +130,7 @@ public class CloneUtils {
 					}
 				}
 				if(null!=copyCtor){
-					return (T) copyCtor.newInstance(input);
+					return copyCtor.newInstance(input);
 				}
 			} catch (Exception e) {
 				Throwables.throwIfUnchecked(e);
