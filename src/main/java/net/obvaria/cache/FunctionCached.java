@@ -256,7 +256,7 @@ public class FunctionCached<K,V> implements Function<K, V> {
 		 * @param defaultValue
 		 * @return 使用{@code getterFunction}和{@code defaultValue}的新构造器,保留当前的其他设置
 		 */
-		public <K1 extends Object,V1 extends Object> Builder<K1, V1> getterFunction(
+		public <K1,V1> Builder<K1, V1> getterFunction(
 				Function<K1, V1> getterFunction, V1 defaultValue) {
 			return new Builder<K1,V1>(this.cacheBuilder,
 					Preconditions.checkNotNull(getterFunction,"getterFunction is null"),
@@ -455,10 +455,9 @@ public class FunctionCached<K,V> implements Function<K, V> {
 					protected V asValue(Object cached){
 						return ((Optional<V>) cached).or(defOpt).orNull();
 					}
-					@SuppressWarnings("unchecked")
 					@Override
 					protected Object asCached(V value){
-						return Optional.<V>fromNullable((V) value);
+						return Optional.<V>fromNullable(value);
 					}
 				};
 			}
@@ -481,7 +480,7 @@ public class FunctionCached<K,V> implements Function<K, V> {
 				}
 				// Top-level and static nested classes take the builder first, giving args =
 				// [builder, a, b].
-				if( java.lang.reflect.Modifier.isStatic(targetClass.getModifiers())
+				if( Modifier.isStatic(targetClass.getModifiers())
 					|| null == targetClass.getEnclosingClass()){
 					Object[] args = new Object[otherCtorArgs.length + 1];
 					args[0] = this;
