@@ -75,7 +75,7 @@ public class BaseRowDescriptorFactory implements PropertyDescriptorFactory {
 			}
 			// The key is [metaData, name]. List equality is element-wise, so rows sharing metadata
 			// and name reuse one descriptor.
-			List<Object> key = Arrays.asList((Object) ((BaseRow)getClassForActivation().cast(bean)).fetchMetaData(), name);
+			List<Object> key = Arrays.asList(getClassForActivation().cast(bean).fetchMetaData(), name);
 			return descriptorCached.get(key).orNull();
 		} catch (BeanPropertyRuntimeException e) {
 			// Unwraps the IntrospectionException wrapped in the loader so callers get the checked
